@@ -15,7 +15,7 @@ import java.net.URL;
  * Downloads params[0] into the local path params[1]. The result passed to onFileFetch is the byte
  * count, -1 when the device is offline, or -3 on a bad URL or an I/O error.
  */
-public class FileFetch extends AsyncTask<String,Void,Integer> {
+public class FileFetch extends AsyncTask<String,Integer,Integer> {
 	JWBibleActivity daCallback;
 	String filePath;
 	int m_max; 
