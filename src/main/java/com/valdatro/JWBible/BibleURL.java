@@ -8,6 +8,7 @@ import java.util.Map;
  * edition, and no suffix selects bi12.
  */
 public class BibleURL {
+		public static final String DOWNLOAD_HOST = "jwbible.downloadhost";
 
 		Map<String, String> urlmap = new HashMap<String, String>();
 		
@@ -50,10 +51,15 @@ public class BibleURL {
 	}
 
 /**
- * Returns null for a code that is not in the map.
+ * Returns null for a code that is not in the map. The system property DOWNLOAD_HOST, such as
+ * "http://127.0.0.1:8080", replaces the scheme and host of the URL when it is set.
  */
 public String getBibleURL(String lang) {
-	return urlmap.get(lang);
+	String url = urlmap.get(lang);
+	String host = System.getProperty(DOWNLOAD_HOST);
+	if (url == null || host == null)
+		return url;
+	return host + url.substring(url.indexOf('/', url.indexOf("//") + 2));
 }
 
 }

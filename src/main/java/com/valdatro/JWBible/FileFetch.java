@@ -63,6 +63,7 @@ public class FileFetch extends AsyncTask<String,Integer,Integer> {
 			while ( (len1 = in.read(buffer)) > 0 ) {
 				fos.write(buffer,0, len1);
 				total += len1;
+				publishProgress(total);
 			}
 			fos.close();
 			return total; 

@@ -301,6 +301,7 @@ public class JWBibleActivity extends FragmentActivity implements BibleListener {
 		return;
 	    } else {
 		m_bookView.setText(m_bb.getBookName(1));
+		m_bookView_currentText = m_bb.getBookName(1);
 		m_chapterView.setText("");
 		m_showHomePage = true;
 		m_bibleFragmentPagerAdapter = new BibleFragmentPagerAdapter(
@@ -981,6 +982,7 @@ public class JWBibleActivity extends FragmentActivity implements BibleListener {
 		getSupportFragmentManager());
 	m_viewPager.setAdapter(m_bibleFragmentPagerAdapter);
 	m_bookView.setText(m_bb.getBookName(1));
+	m_bookView_currentText = m_bb.getBookName(1);
 	m_chapterView.setText("");
 	m_showHomePage = true;
 	m_bibleFragmentPagerAdapter.notifyDataSetChanged();

@@ -1,0 +1,66 @@
+package com.valdatro.JWBible;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+/**
+ * Taps on the screens of the app, as its user makes them.
+ */
+public class User {
+
+	/** Taps an image button of the main screen, then the item at pos in the popup list it opens. */
+	static void tapPopupItem(JWBibleActivity activity, int buttonId, int pos) {
+		activity.findViewById(buttonId).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ViewGroup) popup.getContentView()).getChildAt(pos).performClick();
+		SampleBible.idle();
+	}
+
+	/** Opens Settings from the menu and returns the settings screen now in front. */
+	static ActivityController<PreferencesActivity> openSettings(ActivityController<JWBibleActivity> main) {
+		tapPopupItem(main.get(), R.id.buttonmenu, 0);
+		Intent intent = shadowOf(main.get()).getNextStartedActivity();
+		main.pause();
+		return Robolectric.buildActivity(PreferencesActivity.class, intent).setup();
+	}
+
+	/** Taps the settings entry at pos. */
+	static void tapSetting(ActivityController<PreferencesActivity> settings, int pos) {
+		ListView list = settings.get().getListView();
+		list.performItemClick(null, pos, 0);
+	}
+
+	/** Closes the settings with "Continue" and returns to the main screen. */
+	static void continueFromSettings(ActivityController<PreferencesActivity> settings, ActivityController<JWBibleActivity> main) {
+		ListView list = settings.get().getListView();
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		main.resume();
+		SampleBible.idle();
+	}
+
+	/** Chooses the language of that code in the settings and goes back to the main screen. */
+	static void chooseLanguage(ActivityController<JWBibleActivity> main, String code) {
+		ActivityController<PreferencesActivity> settings = openSettings(main);
+		tapSetting(settings, 0);
+		AlertDialog languages = ShadowAlertDialog.getLatestAlertDialog();
+		String[] codes = main.get().getResources().getStringArray(R.array.language_codes);
+		shadowOf(languages).clickOnItem(Arrays.asList(codes).indexOf(code));
+		// ListPreference closes its dialog through the decor view's queue, which runs only on a
+		// window that is really attached
+		languages.dismiss();
+		SampleBible.idle();
+		continueFromSettings(settings, main);
+	}
+}
