@@ -191,7 +191,7 @@ public class BibleBrowserFragment extends Fragment {
 		WebView webView = null;
 		if (m_thisview != null) webView = (WebView) m_thisview.findViewById(R.id.browserwebview);
 		else Log.e(getClass().getName(), "getView() returns NULL");
-		html = applyFormat(html, book, chapter);
+		html = applyNotes(applyFormat(html, book, chapter), book, chapter);
 		
         webView.clearCache(true);
         // The base URL is the CSS directory, so relative stylesheet links resolve against it.

@@ -671,6 +671,7 @@ public class JWBibleActivity extends FragmentActivity implements BibleListener {
 				Logger.e(TAG, "Abbrev book name not found - "
 					+ bm_vals[0]);
 			    m_bookView.setText(bookName);
+			    m_bookView_currentText = bookName;
 			    m_chapterView.setText(bm_vals[1]);
 			    // Adapter is reset without a page because the book changed; showBiblePage then
 			    // moves to the bookmarked chapter.
@@ -943,6 +944,7 @@ public class JWBibleActivity extends FragmentActivity implements BibleListener {
     public void onBibleBookSelected(String bookName) {
 	// set book name and default chapter to display
 	m_bookView.setText(bookName);
+	m_bookView_currentText = bookName;
 	m_chapterView.setText("1");
 	resetPageAdapter(1);
 	m_bibleFragmentPagerAdapter.notifyDataSetChanged();

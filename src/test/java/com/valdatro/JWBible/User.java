@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -50,17 +52,49 @@ public class User {
 		SampleBible.idle();
 	}
 
+	/** Taps the list setting at pos and picks its entry at index in the dialog that opens. */
+	static void chooseInList(ActivityController<PreferencesActivity> settings, int pos, int index) {
+		tapSetting(settings, pos);
+		AlertDialog entries = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(entries).clickOnItem(index);
+		// ListPreference closes its dialog through the decor view's queue, which runs only on a
+		// window that is really attached
+		entries.dismiss();
+		SampleBible.idle();
+	}
+
 	/** Chooses the language of that code in the settings and goes back to the main screen. */
 	static void chooseLanguage(ActivityController<JWBibleActivity> main, String code) {
 		ActivityController<PreferencesActivity> settings = openSettings(main);
-		tapSetting(settings, 0);
-		AlertDialog languages = ShadowAlertDialog.getLatestAlertDialog();
 		String[] codes = main.get().getResources().getStringArray(R.array.language_codes);
-		shadowOf(languages).clickOnItem(Arrays.asList(codes).indexOf(code));
-		// ListPreference closes its dialog through the decor view's queue, which runs only on a
-		// window that is really attached
-		languages.dismiss();
-		SampleBible.idle();
+		chooseInList(settings, 0, Arrays.asList(codes).indexOf(code));
 		continueFromSettings(settings, main);
+	}
+
+	/** Types a book's name in the book field and picks it from the list that drops down. */
+	static void chooseBook(JWBibleActivity activity, String name) throws InterruptedException {
+		activity.m_bookView.setText(name);
+		// the list is filtered on a thread of its own
+		for (int i = 0; i < 500; i++) {
+			SampleBible.idle();
+			if (activity.m_bookView.getAdapter().getCount() > 0 && activity.m_bookView.getAdapter().getItem(0).equals(name))
+				break;
+			Thread.sleep(10);
+		}
+		activity.m_bookView.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		SampleBible.idle();
+	}
+
+	/** Taps a link that leads to url in the page shown. */
+	static void tapLink(JWBibleActivity activity, String url) {
+		WebView page = ((BibleBrowserFragment) Pages.fragment(activity, activity.m_viewPager.getCurrentItem())).getWebView();
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
+		SampleBible.idle();
+	}
+
+	/** Swipes to the next page. */
+	static void swipeLeft(JWBibleActivity activity) {
+		activity.m_viewPager.arrowScroll(View.FOCUS_RIGHT);
+		SampleBible.idle();
 	}
 }
