@@ -75,6 +75,12 @@ public class DownloadTest {
 		assertEquals("Liber 1", m_activity.m_bookView.getText().toString());
 		assertEquals(51, m_activity.m_viewPager.getAdapter().getCount());
 		assertTrue(Pages.html(m_activity, 0).contains("bi12_E.epub.jpg"));
+
+		// back to the file already downloaded, which is opened from the folder
+		User.chooseLanguage(m_controller, "E2");
+
+		assertEquals("Book 1", m_activity.m_bookView.getText().toString());
+		assertEquals(51, m_activity.m_viewPager.getAdapter().getCount());
 	}
 
 	@Test

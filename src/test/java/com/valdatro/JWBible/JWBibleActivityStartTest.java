@@ -1,6 +1,7 @@
 package com.valdatro.JWBible;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,9 @@ public class JWBibleActivityStartTest {
 		AlertDialog changeLog = (AlertDialog) ShadowAlertDialog.getShownDialogs().get(0);
 		assertEquals(activity.getString(R.string.changelog), message(changeLog));
 		assertTrue(new java.io.File(activity.m_cssfile).exists());
+
+		// the version is stored: the next start shows no change log
+		assertFalse(new ChangeLog(activity).firstRun());
 	}
 
 	@Test
