@@ -50,8 +50,4 @@ public class DownloadServer {
 	public String getAddress() {
 		return "http://127.0.0.1:" + m_server.getAddress().getPort();
 	}
-
-	public void stop() {
-		m_server.stop(0);
-	}
 }
