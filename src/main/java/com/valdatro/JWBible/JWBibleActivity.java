@@ -671,8 +671,8 @@ public class JWBibleActivity extends FragmentActivity implements BibleListener {
 				Logger.e(TAG, "Abbrev book name not found - "
 					+ bm_vals[0]);
 			    m_bookView.setText(bookName);
-			    m_bookView_currentText = bookName;
 			    m_chapterView.setText(bm_vals[1]);
+			    m_bookView_currentText = bookName;
 			    // Adapter is reset without a page because the book changed; showBiblePage then
 			    // moves to the bookmarked chapter.
 			    resetPageAdapter(-1);
@@ -944,8 +944,8 @@ public class JWBibleActivity extends FragmentActivity implements BibleListener {
     public void onBibleBookSelected(String bookName) {
 	// set book name and default chapter to display
 	m_bookView.setText(bookName);
-	m_bookView_currentText = bookName;
 	m_chapterView.setText("1");
+	m_bookView_currentText = bookName;
 	resetPageAdapter(1);
 	m_bibleFragmentPagerAdapter.notifyDataSetChanged();
 	m_chapterView.selectAll();

@@ -103,15 +103,15 @@ public class ReadingTest {
 		SampleBible.idle();
 		BibleBooksFragment books = (BibleBooksFragment) Pages.fragment(m_activity, 0);
 		ExpandableListView list = (ExpandableListView) books.getView().findViewById(R.id.listview);
-		list.expandGroup(1);
-		// groups at 0 and 1, the Greek books after them: the fifth one is book 44
-		list.performItemClick(null, 6, 0);
+		list.expandGroup(0);
+		// the Hebrew books follow their group at 0: book 8, of 4 chapters after book 1's 50
+		list.performItemClick(null, 8, 0);
 		SampleBible.idle();
 
-		assertEquals("Book 44", m_activity.m_bookView.getText().toString());
+		assertEquals("Book 8", m_activity.m_bookView.getText().toString());
 		assertEquals(1, page());
-		assertEquals(29, m_activity.m_viewPager.getAdapter().getCount());
-		assertTrue(Pages.html(m_activity, 1).contains("<b>Book 44</b>"));
+		assertEquals(5, m_activity.m_viewPager.getAdapter().getCount());
+		assertTrue(Pages.html(m_activity, 1).contains("<b>Book 8</b>"));
 	}
 
 	@Test
@@ -177,11 +177,10 @@ public class ReadingTest {
 	@Test
 	public void bookmarkIsAddedJumpedToAndKeptAcrossRecreation() throws Exception {
 		User.chooseBook(m_activity, "Book 2");
-		User.swipeLeft(m_activity);
-		User.swipeLeft(m_activity);
+		m_activity.m_chapterView.setText("33");
 
 		User.tapPopupItem(m_activity, R.id.buttonplacemark, 0);
-		assertEquals("Bo2 3", popupItem(1));
+		assertEquals("Bo2 33", popupItem(1));
 		User.chooseBook(m_activity, "Book 5");
 		User.tapPopupItem(m_activity, R.id.buttonplacemark, 2);
 		assertEquals("Book 5", m_activity.m_bookView.getText().toString());
@@ -189,12 +188,12 @@ public class ReadingTest {
 
 		User.tapPopupItem(m_activity, R.id.buttonplacemark, 1);
 		assertEquals("Book 2", m_activity.m_bookView.getText().toString());
-		assertEquals(3, page());
+		assertEquals(33, page());
 		assertEquals(41, m_activity.m_viewPager.getAdapter().getCount());
 
 		m_activity = m_controller.recreate().get();
 		m_activity.findViewById(R.id.buttonplacemark).performClick();
-		assertEquals("Bo2 3", popupItem(1));
+		assertEquals("Bo2 33", popupItem(1));
 		assertEquals("<empty>", popupItem(2));
 	}
 
