@@ -240,9 +240,10 @@ public class BibleBrowserFragment extends Fragment {
 	
 
 	private String applyNotes(String in, String book, String chapter) {
-		// The book number is looked up once and cached across calls.
-		if (m_bookNumber < 1) {
+		// The book number is cached across calls, and the notes are read again when the book changes.
+		if (m_bookNumber != m_bb.getBookNumber(book)) {
 			m_bookNumber = m_bb.getBookNumber(book);
+			m_notesChapterCurrent = null;
 		}
 		// Notes and decorations are read from the database only when the chapter changes.
 		if ((m_notesChapterCurrent == null) || (!m_notesChapterCurrent.equals(chapter))) {

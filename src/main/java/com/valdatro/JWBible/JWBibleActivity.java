@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -324,8 +323,8 @@ public class JWBibleActivity extends FragmentActivity implements BibleListener {
     @Override
     public void onSaveInstanceState(Bundle outState) {
 	outState.putString("BOOKVIEW", m_bookView.getText().toString());
-	// Stores the pager position rather than the field text, since on API 21+ setPrimaryItem does
-	// not update the field.
+	// Stores the pager position rather than the field text, which may hold digits still being
+	// typed.
 	outState.putString("CHAPTERVIEW",
 		Integer.toString(m_viewPager.getCurrentItem()));
 	super.onSaveInstanceState(outState);
@@ -902,8 +901,7 @@ public class JWBibleActivity extends FragmentActivity implements BibleListener {
 	    if (position < 1)
 		position = 1;
 
-	    if (Build.VERSION.SDK_INT < 21)
-	        m_chapterView.setText(Integer.toString(position));
+	    m_chapterView.setText(Integer.toString(position));
 
 	    m_chapterView.selectAll();
 	    m_bypassTextChangeEvent = false;

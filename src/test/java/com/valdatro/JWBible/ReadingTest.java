@@ -95,6 +95,9 @@ public class ReadingTest {
 
 		assertEquals(2, page());
 		assertTrue(Pages.html(m_activity, 2).contains("Made-up verse 1 of chapter 2."));
+		assertEquals("2", m_activity.m_chapterView.getText().toString());
+		User.tapLink(m_activity, "file:///goto3");
+		assertEquals("Book 2 2:3", shadowOf(dialog("fragment_notes")).getTitle());
 	}
 
 	@Test
@@ -148,6 +151,17 @@ public class ReadingTest {
 		assertEquals("A made-up note", ((EditText) notes.findViewById(R.id.editTextSearch)).getText().toString());
 		assertTrue(((CheckBox) notes.findViewById(R.id.checkBoxHighlight)).isChecked());
 		assertTrue(((CheckBox) notes.findViewById(R.id.checkBoxUnderline)).isChecked());
+		notes.findViewById(R.id.buttonNotesOk).performClick();
+		SampleBible.idle();
+
+		// the boxes unticked are saved, then the text cleared
+		writeNote("2", "A made-up note", false, false);
+		assertFalse(Pages.html(m_activity, 1).contains("BACKGROUND-COLOR"));
+		writeNote("2", "", false, false);
+		NotesDAO dao = new NotesDAO(m_activity);
+		dao.open();
+		assertEquals("", dao.getNotesForVerse(1, 1, 2).getNote());
+		dao.close();
 	}
 
 	@Test

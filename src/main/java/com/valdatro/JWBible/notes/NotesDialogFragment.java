@@ -52,14 +52,13 @@ public class NotesDialogFragment extends DialogFragment
 		m_highlightCheckBox=(CheckBox)v.findViewById(R.id.checkBoxHighlight);
 		m_underlineCheckBox=(CheckBox)v.findViewById(R.id.checkBoxUnderline);
 		m_noteEdit=(EditText)v.findViewById(R.id.editTextSearch);
-		// Checkboxes are filled only when note text exists, so a verse with decorations but no
-		// text opens with both boxes unchecked.
+		// Checkboxes show the verse's decorations, also when it has no note text.
 		if (m_note.getNote()!=null)
 		{
 			m_noteEdit.setText(m_note.getNote());
-			m_highlightCheckBox.setChecked(m_note.isHighlight());
-			m_underlineCheckBox.setChecked(m_note.isUnderline());
 		}
+		m_highlightCheckBox.setChecked(m_note.isHighlight());
+		m_underlineCheckBox.setChecked(m_note.isUnderline());
 
 		builder.setTitle(m_bookName + " " + m_note.getChapter() + ":" + m_note.getVerse());
 
@@ -106,22 +105,22 @@ public class NotesDialogFragment extends DialogFragment
 		if (getActivity() instanceof JWBibleActivity)
 		{
 			boolean recordNote = false;
-			// Text of two characters or fewer is not seen as a change.
-			if (m_noteEdit != null && m_noteEdit.getText().length() > 2)
+			// Text of two characters or fewer is not seen as a change, unless the verse has a note.
+			if (m_noteEdit != null && (m_noteEdit.getText().length() > 2 || m_note.getNote() != null))
 			{
 				if (!m_noteEdit.getText().toString().equals(m_note.getNote()))
 					recordNote = true;
 			}
 
 			// check decorator changes. If different, set recordnote to true
-			if (m_highlightCheckBox != null && m_highlightCheckBox.isChecked())
+			if (m_highlightCheckBox != null)
 			{
-				if (m_note.isHighlight() == false)
+				if (m_note.isHighlight() != m_highlightCheckBox.isChecked())
 					recordNote = true;
 			}
-			if (m_underlineCheckBox != null && m_underlineCheckBox.isChecked())
+			if (m_underlineCheckBox != null)
 			{
-				if (m_note.isUnderline() == false)
+				if (m_note.isUnderline() != m_underlineCheckBox.isChecked())
 					recordNote = true;
 			}
 			// saveNotes(null) tells the activity there was nothing to save.

@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Use for passing notes information to/from the dialogfragment
  */
 
-public class NotesRecord
+public class NotesRecord implements Parcelable
 {
 
 	private long id;
@@ -24,10 +24,6 @@ public class NotesRecord
 	private static final int UNDERLINE = 2;
 	private static final int OTHER = 4;
 
-	/**
-	 * A CREATOR exists, but the class does not declare Parcelable, so Android cannot unparcel it
-	 * through this interface.
-	 */
 	public static final Parcelable.Creator<NotesRecord> CREATOR = new Parcelable.Creator<NotesRecord>()
 	{
 		public NotesRecord createFromParcel(Parcel in)
