@@ -327,6 +327,8 @@ public class JWBibleActivity extends FragmentActivity implements BibleListener {
 	// typed.
 	outState.putString("CHAPTERVIEW",
 		Integer.toString(m_viewPager.getCurrentItem()));
+	// An open notes dialog reads the record again when it is rebuilt.
+	outState.putParcelable("NOTESRECORD", m_notesrecord);
 	super.onSaveInstanceState(outState);
     }
 
@@ -363,6 +365,7 @@ public class JWBibleActivity extends FragmentActivity implements BibleListener {
 	m_bookView.setText(inState.getString("BOOKVIEW"));
 	m_bookView_currentText = inState.getString("BOOKVIEW");
 	m_chapterView.setText(inState.getString("CHAPTERVIEW"));
+	m_notesrecord = inState.getParcelable("NOTESRECORD");
 
 	retrieveBibleFile();
 

@@ -136,6 +136,9 @@ public class ReadingTest {
 
 		User.tapLink(m_activity, "file:///goto2");
 		assertEquals("Book 1 1:2", shadowOf(dialog("fragment_notes")).getTitle());
+		// the open dialog is built again when the screen turns
+		m_activity = m_controller.recreate().get();
+		SampleBible.idle();
 		dialog("fragment_notes").findViewById(R.id.buttonNotesOk).performClick();
 		SampleBible.idle();
 		writeNote("2", "A made-up note", true, true);
