@@ -35,6 +35,7 @@ public class JWutil {
 		        while ( (receiveString = bufferedReader.readLine()) != null ) {
 		            ret += receiveString;
 		        }
+		        bufferedReader.close();
 		        
 		        return ret;
 		}

@@ -62,13 +62,13 @@ public class PreferencesHelper {
 	// update the CSS before we display!
 	public static boolean updateCSSfromPreferences(Context ctx, String cssPath) {
 		// A fresh copy of the asset template is made first, so each call starts from the original
-		// stylesheet and edits from earlier calls do not pile up.
-		JWutil.copyFileFromAssets(ctx, "css/bi12.css", cssPath);
+		// stylesheet and edits from earlier calls do not pile up. A failed copy fails the update.
+		if (!JWutil.copyFileFromAssets(ctx, "css/bi12.css", cssPath))
+			return false;
 		String line = "background-color: " + getBackgroundColor(ctx) + "; color: " + getFontColor(ctx) + ";";
-		// Replaces the line that follows the "bodystyle" marker in the copied stylesheet. The
-		// result of this edit is not checked, and the method always returns true.
-		FileUtils.updatecss(cssPath, "bodystyle", line);
-		return true;
+		// Inserts the line after the "bodystyle" marker in the copied stylesheet, and returns whether
+		// that edit succeeded.
+		return FileUtils.updatecss(cssPath, "bodystyle", line);
 	}
 	public static void storePreference(Context context, String key, String value) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);

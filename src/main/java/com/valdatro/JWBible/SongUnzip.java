@@ -28,7 +28,7 @@ public class SongUnzip {
 	 */
 	public String getFile(String fileInZip) {
 		byte[] buffer = new byte[16384];
-		String loaded = "";
+		ByteArrayOutputStream loaded = new ByteArrayOutputStream();
 		
 		try {
 			int size;
@@ -37,6 +37,7 @@ public class SongUnzip {
 			ZipEntry ze = zf.getEntry(fileInZip);
 			if (ze == null) {
 				m_error = "Error in ZipFile: Could not extract file: " + fileInZip;
+				zf.close();
 				return null;
 			}
 			InputStream is = zf.getInputStream(ze);
@@ -45,11 +46,13 @@ public class SongUnzip {
 				size = is.read(buffer, 0, buffer.length);
 				if (size == -1)
 					break;
-				// Each 16384-byte chunk is decoded to text separately with the default charset.
-				loaded = loaded + new String(buffer,0,size);
+				// The chunks are gathered as bytes and decoded to text once, with the default charset,
+				// so a character split between two chunks stays whole.
+				loaded.write(buffer,0,size);
 			}
 			is.close();
-			return loaded;
+			zf.close();
+			return loaded.toString();
 		} catch (Exception e) { 
 			e.printStackTrace();
 			m_error = e.getMessage();
@@ -87,6 +90,8 @@ public class SongUnzip {
 			ZipEntry ze = zf.getEntry(fileInZip);
 			if (ze == null) {
 				m_error = "Error in ZipFile: Could not extract file: " + fileInZip;
+				fos.close();
+				zf.close();
 				return false;
 			}
 			InputStream is = zf.getInputStream(ze);
@@ -105,6 +110,7 @@ public class SongUnzip {
 			baos.writeTo(fos);
 			fos.close();
 			baos.close();
+			zf.close();
 			return true;
 		} catch (Exception e) { 
 			e.printStackTrace();

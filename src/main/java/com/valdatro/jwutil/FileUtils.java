@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -43,6 +44,7 @@ public class FileUtils
     			break;
     		line = line + s;
     	}
+    	reader.close();
     	return line;
     }
 
@@ -91,11 +93,13 @@ public class FileUtils
             	} else {
             		contents.append(line + "\n");            		
             	}
-            	// The check runs after appending, so s2 goes after the matching line; a match on
-            	// the last line adds nothing.
+            	// The check runs after appending, so s2 goes after the matching line.
             	if(line.indexOf(s1) != -1)
             		insertNext = true;
             }
+            // A match on the last line gets s2 after it too.
+            if(insertNext)
+            	contents.append(s2 + "\n");
             reader.close();
         } catch (IOException e) {
             Log.e(TAG, "Error reading css file " + e.getMessage());
@@ -151,7 +155,9 @@ public class FileUtils
         }
         if (root.isDirectory()) {
             File[] files = root.listFiles();
-            // listFiles can return null if the folder cannot be listed.
+            // listFiles returns null if the folder cannot be listed.
+            if (files == null)
+                return null;
             for (File file : files) {
                 if (file.isDirectory())
                     children.add(file.getAbsolutePath());
@@ -164,7 +170,7 @@ public class FileUtils
     public static boolean deleteFolder(String path) {
         if (path != null && storageReady()) {
             File folder = new File(path);
-            if (folder.exists() && folder.isDirectory()) {
+            if (folder.exists() && folder.isDirectory() && folder.listFiles() != null) {
                 // Only direct children are deleted; a non-empty subfolder fails, and then the
                 // folder delete fails too.
                 for (File child : folder.listFiles()) {
@@ -225,19 +231,18 @@ public class FileUtils
             // The cast applies before the division, but the size check above keeps it within int
             // range.
             int chunks = (int) fileLength / 256;
-            InputStream input = new FileInputStream(f);
+            DataInputStream input = new DataInputStream(new FileInputStream(f));
 
-            // Each read assumes it fills all 256 bytes; a short read would feed stale buffer bytes
-            // into the digest.
+            // readFully fills all 256 bytes, so no stale buffer bytes enter the digest.
             for (int i = 0; i < chunks * 256;) {
-                input.read(buffer, 0, 256);
+                input.readFully(buffer, 0, 256);
                 algorithm.update(buffer, 0, 256);
                 i += 256;
             }
             // Example: a 600-byte file gives 2 chunks (512 bytes) and 88 remaining.
             int remaining = (int) fileLength - (chunks * 256);
             if (remaining > 0) {
-                input.read(buffer, 0, remaining);
+                input.readFully(buffer, 0, remaining);
                 algorithm.update(buffer, 0, remaining);
             }
             byte[] rawbytes = algorithm.digest();

@@ -94,6 +94,9 @@ public class BibleBooksTest {
 		BibleBooks bb = load(epub, "E2");
 
 		assertEquals("Book 1", bb.getBookName(1));
+		// and so is one cut short
+		new FileOutputStream(epub.getPath() + ".ix").close();
+		assertEquals("Book 1", load(epub, "E2").getBookName(1));
 		assertTrue(epub.delete());
 		assertEquals("Book 1", load(epub, "E2").getBookName(1));
 	}

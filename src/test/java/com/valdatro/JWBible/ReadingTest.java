@@ -128,6 +128,13 @@ public class ReadingTest {
 		assertEquals(12, page());
 		m_activity.m_chapterView.setText("7");
 		assertEquals(7, page());
+
+		// a long chapter is read whole
+		User.chooseBook(m_activity, "Book 19");
+		m_activity.m_chapterView.setText("119");
+		String html = Pages.html(m_activity, 119);
+		assertTrue(html.contains("verse 176 of chapter 119." + "\u00e9".repeat(48)));
+		assertFalse(html.contains("\ufffd"));
 	}
 
 	@Test

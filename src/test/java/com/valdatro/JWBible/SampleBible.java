@@ -126,9 +126,11 @@ public class SampleBible {
 		StringBuilder page = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<html>\n<head>\n<title>" + name
 				+ "</title>\n<link rel=\"stylesheet\" href=\"sample.css\" type=\"text/css\" />\n</head>\n<body>\n"
 				+ "<p class=\"w_navigation w_biblebookname\">" + name + "</p>\n<h1 id=\"chapter\">" + c + "</h1>\n");
-		for (int v = 1; v <= 3; v++)
+		// chapter 119 runs past the 16 KB that the unzipper reads at a time, and that first read
+		// ends inside a letter of two bytes
+		for (int v = 1; v <= (c == 119 ? 176 : 3); v++)
 			page.append("<p><b><sup>" + v + "</sup></b> Made-up verse " + v + " of chapter " + c + "."
-					+ (v == 1 ? "<a href=\"#footnote1\">*</a>" : "") + "</p>\n");
+					+ (v == 1 ? "<a href=\"#footnote1\">*</a>" : "") + (c == 119 ? "\u00e9".repeat(48) : "") + "</p>\n");
 		page.append("<div class=\"groupFootnote\">\n<p id=\"footnote1\">* Made-up footnote of chapter " + c + ".</p>\n</div>\n</body>\n</html>\n");
 		return page.toString();
 	}

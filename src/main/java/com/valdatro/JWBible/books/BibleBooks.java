@@ -182,7 +182,9 @@ public class BibleBooks implements BibleBooksCallback {
 			objectInput.close();
 
 		} catch (EOFException e) {
-			// A truncated file is still treated as loaded
+			// A truncated file is not loaded, so load parses the Bible file again
+			Logger.e(TAG, "Stored Vars are truncated");
+			return false;
 		} catch (ClassNotFoundException e) {
 			Logger.e(TAG, "Error serialize in - Class not found : " + e.getMessage());
 			e.printStackTrace();

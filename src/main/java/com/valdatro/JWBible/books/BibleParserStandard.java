@@ -167,9 +167,10 @@ public class BibleParserStandard implements BibleParser {
 				break;
 			}
 		}
-		// Finding no books is logged but still returns true once the chapter counts have loaded.
+		// Finding no books is logged and fails the load.
 		if(bx < 1) {
 			Logger.e("BibleBooks", "Regex did not return anything: " + smallPattern.toString());
+			return false;
 		}
 
 		try {

@@ -128,11 +128,12 @@ public class BibleParserStandardVolumeV2 implements BibleParser
 			hcnt++;
 		}
 		
-		// Zero books only raises an alert. Loading still goes on and may return true.
+		// Zero books raise an alert and fail the load.
 		if (bookcnt<1)
 		{
 			Logger.e("BibleBooks","Regex did not return anything: "+booknavpattern.toString());
 			m_activity.alertbox("Bible Parser Error","parse returns zero matches");
+			return false;
 
 		}
 		
