@@ -119,10 +119,11 @@ public class BibleParserRevisedVolume implements BibleParser {
 			mCallback.setCoverFileName("OEBPS/" + coverMatcher.group(1));
 		}
 		
-		// An empty navigation page is only reported here; it does not make the load fail.
+		// An empty navigation page is reported here and fails the load.
 		if(bx < 1) {
 			Logger.e("BibleBooks", "Regex did not return anything: " + coverLink.toString());
 			m_activity.alertbox("Bible Parser Error", "parse returns zero matches");
+			return false;
 		}
 
 		try {
