@@ -152,7 +152,7 @@ public class BibleBooksFragment extends Fragment {
     	    return false;
     	}
     	    
-    	public boolean isChildSelectable(int arg0, int arg1) {
+    	public boolean isChildSelectable(int groupPosition, int childPosition) {
     	    return true;
     	}
 	}

@@ -16,11 +16,11 @@ import java.net.URL;
  * count, -1 when the device is offline, or -3 on a bad URL or an I/O error.
  */
 public class FileFetch extends AsyncTask<String,Integer,Integer> {
-	JWBibleActivity daCallback;
+	JWBibleActivity m_callback;
 	String filePath;
 	int m_max; 
 	FileFetch(JWBibleActivity cbk) { 
-		this.daCallback = cbk;
+		this.m_callback = cbk;
 	}
 	public static boolean fileExists(String fileFullPath) { 
 		File f = new File(fileFullPath);
@@ -41,8 +41,8 @@ public class FileFetch extends AsyncTask<String,Integer,Integer> {
 				return (int)f.length();
 			}
 			// Check for phone connection
-			chk = StatusCheck.getInstance(daCallback.getApplicationContext());
-			if (!chk.isOnline(daCallback.getApplicationContext())) {
+			chk = StatusCheck.getInstance(m_callback.getApplicationContext());
+			if (!chk.isOnline(m_callback.getApplicationContext())) {
 				Log.e("FileFetch","Device does not have onLine connection");
 				return -1;
 			}
@@ -80,12 +80,12 @@ public class FileFetch extends AsyncTask<String,Integer,Integer> {
 	
 	@Override
 	protected void onPostExecute(Integer result) {
-		daCallback.onFileFetch(result,filePath);
+		m_callback.onFileFetch(result,filePath);
 	}
 
 	@Override
     protected void onProgressUpdate(Integer... progress) {
-       daCallback.onFileProgress(progress[0], m_max);
+       m_callback.onFileProgress(progress[0], m_max);
     }
 
 }

@@ -462,7 +462,7 @@ public class JWBibleActivity extends FragmentActivity implements BibleListener {
 	return false;
     }
 
-    public void launchNotesDialog(String speaker_text) {
+    public void launchNotesDialog(String verse_text) {
 	m_notesrecord = new NotesRecord();
 	int book_num = m_bb
 		.getBookNumber(m_bookView.getText().toString());
@@ -488,9 +488,9 @@ public class JWBibleActivity extends FragmentActivity implements BibleListener {
 	    return;
 	}
 	try {
-	    m_notesrecord.setVerse(Integer.parseInt(speaker_text.trim()));
+	    m_notesrecord.setVerse(Integer.parseInt(verse_text.trim()));
 	} catch (NumberFormatException e) {
-	    Toast.makeText(this, "Error - invalid verse:" + speaker_text,
+	    Toast.makeText(this, "Error - invalid verse:" + verse_text,
 		    Toast.LENGTH_LONG).show();
 	    return;
 	}
@@ -550,35 +550,35 @@ public class JWBibleActivity extends FragmentActivity implements BibleListener {
     }
 
     private void setMenuQuickActions() {
-	ActionItem nextItem = new ActionItem();
+	ActionItem settingsItem = new ActionItem();
 
-	nextItem.setTitle("Settings");
-	nextItem.setIcon(getResources().getDrawable(
+	settingsItem.setTitle("Settings");
+	settingsItem.setIcon(getResources().getDrawable(
 		R.drawable.ic_action_settings));
 
-	ActionItem prevItem = new ActionItem();
+	ActionItem notesItem = new ActionItem();
 
-	prevItem.setTitle("Notes");
-	prevItem.setIcon(getResources().getDrawable(
+	notesItem.setTitle("Notes");
+	notesItem.setIcon(getResources().getDrawable(
 		R.drawable.ic_action_notes));
 
-	ActionItem searchItem = new ActionItem();
-	searchItem.setTitle("Info");
-	searchItem.setIcon(getResources()
+	ActionItem infoItem = new ActionItem();
+	infoItem.setTitle("Info");
+	infoItem.setIcon(getResources()
 		.getDrawable(R.drawable.ic_action_info));
 
-	ActionItem infoItem = new ActionItem();
+	ActionItem searchItem = new ActionItem();
 
-	infoItem.setTitle("Search");
-	infoItem.setIcon(getResources().getDrawable(
+	searchItem.setTitle("Search");
+	searchItem.setIcon(getResources().getDrawable(
 		R.drawable.ic_action_search));
 
 	m_quickAction = new QuickAction(this);
 
-	m_quickAction.addActionItem(nextItem);
-	m_quickAction.addActionItem(prevItem);
-	m_quickAction.addActionItem(searchItem);
+	m_quickAction.addActionItem(settingsItem);
+	m_quickAction.addActionItem(notesItem);
 	m_quickAction.addActionItem(infoItem);
+	m_quickAction.addActionItem(searchItem);
 
 	m_quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 

@@ -85,13 +85,13 @@ public class JWutil {
 		
 		      BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
 		      String strLine;
-		      boolean ndoit = false;
+		      boolean replaceNext = false;
 		      //Read File Line By Line
 		      while ((strLine = br.readLine()) != null)   {
 		    	  // the line after a match is replaced by textToInsert
-		    	  if (ndoit) {
+		    	  if (replaceNext) {
 		      		  sb.append(textToInsert+"\n");
-		      		  ndoit = false;
+		      		  replaceNext = false;
 		    	  } else {
 		    		  sb.append(strLine + "\n");
 		    	  }
@@ -99,7 +99,7 @@ public class JWutil {
  		    	  // A line replaced by textToInsert is still checked, so it can set up a
  		    	  // replacement of the line after it.
  		    	  if (strLine.indexOf(searchfor) != -1)
-		    		ndoit = true;
+		    		replaceNext = true;
 		      }
 		      br.close();
 		}
@@ -118,11 +118,11 @@ public class JWutil {
 		}
 		
 		try {
-			FileWriter fstream1 = new FileWriter(fname);
-			BufferedWriter out1 = new BufferedWriter(fstream1);
-			out1.write(sb.toString());
-			out1.flush();
-			out1.close();
+			FileWriter fwriter = new FileWriter(fname);
+			BufferedWriter out = new BufferedWriter(fwriter);
+			out.write(sb.toString());
+			out.flush();
+			out.close();
 		}
 		catch(Exception e) {
 			Log.e(TAG,"Error writing css file " + e.getMessage() );

@@ -59,7 +59,7 @@ public class Logger {
 	/**
 	 * Writes only a debug line with the message; the level, tag and throwable are not used.
 	 */
-	private static void printLog(int i, String tag, String msg, Throwable tr) {
+	private static void printLog(int level, String tag, String msg, Throwable tr) {
 	    Log.d("Logger", "tag-"+msg);
 	}
 	

@@ -141,11 +141,11 @@ public class BibleBooks implements BibleBooksCallback {
 			Object storedData = null;
 			storedData = objectInput.readObject();
 			if(storedData instanceof ArrayList) {
-				ArrayList toStore = (ArrayList) storedData;
-				bookname = (String[]) toStore.get(0);
-				abbrevname = (String[]) toStore.get(1);
-				filename = (String[]) toStore.get(2);
-				pagenbr = (String[]) toStore.get(3);
+				ArrayList storedList = (ArrayList) storedData;
+				bookname = (String[]) storedList.get(0);
+				abbrevname = (String[]) storedList.get(1);
+				filename = (String[]) storedList.get(2);
+				pagenbr = (String[]) storedList.get(3);
 
 				// A null first file name marks a cache from a parse that stored nothing, so the
 				// file is deleted to force a new parse next time.
@@ -157,7 +157,7 @@ public class BibleBooks implements BibleBooksCallback {
 					return false;
 				}
 
-				String[] tempBookChapters = (String[]) toStore.get(4);
+				String[] tempBookChapters = (String[]) storedList.get(4);
 
 				// The stored length is assumed to be at most 66; a longer array would overflow
 				// bookchapters.
@@ -165,7 +165,7 @@ public class BibleBooks implements BibleBooksCallback {
 					bookchapters[i] = Integer.parseInt(tempBookChapters[i]);
 				}
 
-				String[] tempStrings = (String[]) toStore.get(5);
+				String[] tempStrings = (String[]) storedList.get(5);
 				greekBookName = tempStrings[0];
 				hebrewBookName = tempStrings[1];
 				m_coverFileName = tempStrings[2];
@@ -286,9 +286,9 @@ public class BibleBooks implements BibleBooksCallback {
 	/**
 	 * Returns the 1-based book number, or -1 when no name matches.
 	 */
-	public int getBookNumber(String bookname_num) {
+	public int getBookNumber(String sbookname) {
 		for(int i= 0; i < bookname.length; i++) {
-			if(bookname[i].equalsIgnoreCase(bookname_num)) 
+			if(bookname[i].equalsIgnoreCase(sbookname)) 
 				return i + 1;
 		}
 		return -1;
@@ -368,34 +368,34 @@ public class BibleBooks implements BibleBooksCallback {
 			SongUnzip unzipper = new SongUnzip(filename);
 
 			// The cover is extracted next to the archive as its name plus ".jpg".
-			String filenameTempFixTF = filename + ".jpg";
+			String coverPath = filename + ".jpg";
 
 			m_coverFileName = "OEBPS/images/BI12_" + m_lang + ".jpg";
 
-			if(unzipper.getFile(m_coverFileName, filenameTempFixTF))
+			if(unzipper.getFile(m_coverFileName, coverPath))
 				return m_coverFileName;
 
 			m_coverFileName = "OEBPS/images/bi12_" + m_lang + ".jpg";
 
-			if(unzipper.getFile(m_coverFileName, filenameTempFixTF))
+			if(unzipper.getFile(m_coverFileName, coverPath))
 				return m_coverFileName;
 
 
 			m_coverFileName = "OEBPS/Images/bi12_" + m_lang + ".jpg";
 
-			if(unzipper.getFile(m_coverFileName, filenameTempFixTF))
+			if(unzipper.getFile(m_coverFileName, coverPath))
 				return m_coverFileName;
 
 			// Could not find the cover file name in OEBPS. Try some other things.
 
 			m_coverFileName = "OEBPS/images/1001060547_" + m_lang + "_cvr.jpg";
 
-			if(unzipper.getFile(m_coverFileName, filenameTempFixTF))
+			if(unzipper.getFile(m_coverFileName, coverPath))
 				return m_coverFileName;
 
 			m_coverFileName = "OEBPS/images/bi12-" + m_lang + ".jpg";
 
-			if(unzipper.getFile(m_coverFileName, filenameTempFixTF))
+			if(unzipper.getFile(m_coverFileName, coverPath))
 				return m_coverFileName;
 
 			Log.e(TAG, "Could not determine homepage image " + m_lang);

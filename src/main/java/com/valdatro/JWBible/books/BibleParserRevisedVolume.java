@@ -42,12 +42,12 @@ public class BibleParserRevisedVolume implements BibleParser {
 		}
 		
 		Pattern numberLinks = Pattern.compile("<a href=\"(.*?)\">(\\d+)</a>");
-		Pattern authenticLinks = Pattern.compile("<a href=\"(.*?)\">(.*?)</a>");
+		Pattern navLinks = Pattern.compile("<a href=\"(.*?)\">(.*?)</a>");
 
 		Pattern strongPattern = Pattern.compile("<strong>(.*?)</strong>.*");
 		Pattern textPattern = Pattern.compile("<title>(.*?)</title>.*");
 		
-		Matcher mainNavMatcher = authenticLinks.matcher(file);
+		Matcher mainNavMatcher = navLinks.matcher(file);
 		
 		int bx = 0;
 		

@@ -84,7 +84,7 @@ public class NotesDialogFragment extends DialogFragment
 		{
 			
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View view)
 			{
 				aDialog.dismiss();
 
