@@ -290,7 +290,7 @@ public class BibleBrowserFragment extends Fragment {
 	public boolean showHomePage(String lang) {
 		WebView webView = (WebView) m_thisview.findViewById(R.id.browserwebview);
 		String homePath = PreferencesHelper.getPreference(
-				getActivity().getApplicationContext(), "BIBLEURL", "") + ".jpg";
+				getActivity().getApplicationContext(), JWBibleActivity.PREFS_BIBLEURL, "") + ".jpg";
 		// If the cover image is not found at the preference path, it is unzipped to the cache
 		// directory. The internal cache is used when external storage is not available.
 		if (!FileFetch.fileExists(homePath)) {

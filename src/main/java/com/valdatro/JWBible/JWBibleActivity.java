@@ -116,7 +116,7 @@ public class JWBibleActivity extends FragmentActivity implements BibleListener {
 		.getDefaultSharedPreferences(this);
 	m_twopages = mPrefs.getBoolean(PREFS_TWOPAGES, false);
 
-	Logger.setLevel(1);
+	Logger.setLevel(Logger.ERROR);
 	Logger.i(TAG, "Start logger");
 
 	String state = Environment.getExternalStorageState();
@@ -618,9 +618,9 @@ public class JWBibleActivity extends FragmentActivity implements BibleListener {
 		R.drawable.ic_action_plus));
 	m_bookmarkAction.addActionItem(addMarkerItem);
 
-	// The loop bound must match MAX_BOOKMARKS and the length of m_ic_actions, since onPause writes
-	// back MAX_BOOKMARKS entries from m_bookmarkItem.
-	for (int i = 0; i < 3; i++) {
+	// MAX_BOOKMARKS must not exceed the length of m_ic_actions, and onPause writes back as many
+	// entries from m_bookmarkItem.
+	for (int i = 0; i < MAX_BOOKMARKS; i++) {
 	    m_bookmarkItem[i] = new ActionItem();
 	    // Bookmarks persist under keys "BM0".."BM2"; onPause stores them under the same keys.
 	    String bm_title = prefs.getString("BM" + i, "<empty>");

@@ -22,7 +22,7 @@ public class PreferencesHelper {
 	 */
 	public static int getFontSize(Context context) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		String sfontsize = preferences.getString("font", "0");
+		String sfontsize = preferences.getString(JWBibleActivity.PREFS_FONT, "0");
 		if (sfontsize.equals("1"))
 			return 18;
 		if (sfontsize.equals("2"))
@@ -36,7 +36,7 @@ public class PreferencesHelper {
 	
 	public static String getFontName(Context context) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		String fontname = preferences.getString("fontname", "sans-serif");
+		String fontname = preferences.getString(JWBibleActivity.PREFS_FONTNAME, "sans-serif");
 		return fontname;
 	}
 	
@@ -46,7 +46,7 @@ public class PreferencesHelper {
 	 */
 	public static String getFontColor(Context context) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		int intFontcol = preferences.getInt("fontcolor", Color.BLACK );
+		int intFontcol = preferences.getInt(JWBibleActivity.PREFS_FONTCOLOR, Color.BLACK );
 
 		Log.d("PrefsHelper"," FONTCOLOR-= " + ColorPickerPreference.convertToRGB(intFontcol));
 		return ColorPickerPreference.convertToRGB(intFontcol);
@@ -56,7 +56,7 @@ public class PreferencesHelper {
 	 */
 	public static String getBackgroundColor(Context context) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		int intBGcol = preferences.getInt("backgroundcolor", Color.WHITE );
+		int intBGcol = preferences.getInt(JWBibleActivity.PREFS_BACKGROUNDCOLOR, Color.WHITE );
 		return ColorPickerPreference.convertToRGB(intBGcol);
 	}
 	// update the CSS before we display!

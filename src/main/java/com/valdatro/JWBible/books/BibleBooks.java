@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.valdatro.JWBible.FileFetch;
+import com.valdatro.JWBible.JWBibleActivity;
 import com.valdatro.JWBible.PreferencesHelper;
 import com.valdatro.JWBible.SongUnzip;
 import com.valdatro.jwutil.FileUtils;
@@ -363,7 +364,7 @@ public class BibleBooks implements BibleBooksCallback {
 	public String getCoverFileName() {
 		if(m_coverFileName == null) {
 			// Find it in the unzipper
-			String filename = PreferencesHelper.getPreference(m_context, "BIBLEURL", "");
+			String filename = PreferencesHelper.getPreference(m_context, JWBibleActivity.PREFS_BIBLEURL, "");
 
 			SongUnzip unzipper = new SongUnzip(filename);
 

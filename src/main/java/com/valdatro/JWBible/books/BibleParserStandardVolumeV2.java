@@ -141,7 +141,7 @@ public class BibleParserStandardVolumeV2 implements BibleParser
 		// get bookchapter counts from a file in assets
 		
 		try {
-		      InputStream ins = m_context.getAssets().open("bookchapters.txt");
+		      InputStream ins = m_context.getAssets().open(BibleBooks.CHAPTER_COUNT_FILE);
 		      InputStreamReader isr = new InputStreamReader(ins);
 		      BufferedReader reader = new BufferedReader(isr);
 
