@@ -181,10 +181,9 @@ public class BibleBrowserFragment extends Fragment {
 		
 		String filename = m_bb.getFileName(book, chapter);
 		if (filename == null) return false;
-		String path = filename;
-		String html = m_unzipper.getFile(m_bb.getEpubDirectory() + "/" + path);
+		String html = m_unzipper.getFile(m_bb.getEpubDirectory() + "/" + filename);
         if (html == null) {
-        	Toast toast = Toast.makeText(getActivity(), "Chapter file not found in epub file - " + path, Toast.LENGTH_LONG);
+        	Toast toast = Toast.makeText(getActivity(), "Chapter file not found in epub file - " + filename, Toast.LENGTH_LONG);
             toast.show();
         	return false;
         }
@@ -272,13 +271,11 @@ public class BibleBrowserFragment extends Fragment {
 			}
 		}
 		String imgurl = "content://com.valdatro.JWBible" + m_cssdir + "/note.png";
-		String marker = "";
-		
 		if (m_chapterVerseNotes != null) {
 			for (String verseNum : m_chapterVerseNotes) {
 				out = out.replaceFirst("<sup>" + verseNum + "\\s*</sup>",
 						"<a href=/goto" + verseNum + "><sup><!-- -->" + verseNum + "</sup>" +
-						"<img border=\"0\" src=" + imgurl + marker + "/></a> ");
+						"<img border=\"0\" src=" + imgurl + "/></a> ");
 			}
 		}
 		// Every remaining verse number becomes a goto link. Verses that already have notes are

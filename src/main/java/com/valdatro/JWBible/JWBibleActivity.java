@@ -167,8 +167,6 @@ public class JWBibleActivity extends FragmentActivity implements BibleListener {
 
 	m_cssfile = m_cssdir + "/bi12.css";
 
-	File m_cssfile_f = new File(m_cssfile);
-
 	PreferencesHelper.updateCSSfromPreferences(this, m_cssfile);
 
 	File noteimg = new File(m_cssdir + "/note.png");
@@ -508,8 +506,6 @@ public class JWBibleActivity extends FragmentActivity implements BibleListener {
 	}
 	// Create and show the dialog.
 	FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-	Fragment prev = getSupportFragmentManager().findFragmentByTag(
-		"fragment_notes");
 	new NotesDialogFragment().show(ft, "fragment_notes");
     }
 
@@ -600,9 +596,6 @@ public class JWBibleActivity extends FragmentActivity implements BibleListener {
 		} else if (pos == 3) { // Search
 		    FragmentTransaction ft = getSupportFragmentManager()
 			    .beginTransaction();
-		    Fragment prev = getSupportFragmentManager()
-			    .findFragmentByTag("fragment_search");
-
 		    new SearchDialogFragment().show(ft, "fragment_search");
 		}
 	    }
@@ -849,9 +842,7 @@ public class JWBibleActivity extends FragmentActivity implements BibleListener {
 		return m_biblebooksFragment;
 	    }
 
-	    BibleBrowserFragment fragment; 
-
-	    fragment = BibleBrowserFragment.newInstance(m_cssdir);
+	    BibleBrowserFragment fragment = BibleBrowserFragment.newInstance(m_cssdir);
 	    fragment.setBibleBooks(m_bb);
 	    fragment.setUnzipper(m_unzipper);
 	    // Falls back to the first entry of the book adapter when no book was picked yet; the
@@ -865,7 +856,7 @@ public class JWBibleActivity extends FragmentActivity implements BibleListener {
 		m_viewPager.requestFocus();
 	    }
 
-	    return (Fragment) fragment;
+	    return fragment;
 	}
 
 	// Returns the number of chapters in the current selected book + 1

@@ -36,8 +36,7 @@ public class PreferencesHelper {
 	
 	public static String getFontName(Context context) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		String fontname = preferences.getString(JWBibleActivity.PREFS_FONTNAME, "sans-serif");
-		return fontname;
+		return preferences.getString(JWBibleActivity.PREFS_FONTNAME, "sans-serif");
 	}
 	
 	/**

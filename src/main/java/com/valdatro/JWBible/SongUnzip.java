@@ -32,7 +32,6 @@ public class SongUnzip {
 		
 		try {
 			int size;
-			size = buffer.length;
 			ZipFile zf = new ZipFile(m_zipfname);
 			ZipEntry ze = zf.getEntry(fileInZip);
 			if (ze == null) {
@@ -81,7 +80,6 @@ public class SongUnzip {
 		
 		try {
 			int size;
-			size = buffer.length;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// The output file is created, and truncated if it exists, before the entry lookup. It
 			// therefore exists even when false is returned.

@@ -219,9 +219,8 @@ public class FileUtils
      * Returns the lowercase hex MD5 of the file, or null if it is too large or cannot be read.
      */
     public static String getMd5Hash(File f) {
-        String MD5_algorithm = "MD5";
         try {
-            MessageDigest algorithm = MessageDigest.getInstance(MD5_algorithm);
+            MessageDigest algorithm = MessageDigest.getInstance("MD5");
             byte buffer[] = new byte[256];
             long fileLength = f.length();
             if (fileLength > Integer.MAX_VALUE) {

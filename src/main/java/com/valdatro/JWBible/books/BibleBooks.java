@@ -135,12 +135,9 @@ public class BibleBooks implements BibleBooksCallback {
 			return false;
 
 		try {
-			FileInputStream fileInput;
-
-			fileInput = new FileInputStream(m_filename + SUFFIX);
+			FileInputStream fileInput = new FileInputStream(m_filename + SUFFIX);
 			ObjectInputStream objectInput = new ObjectInputStream(fileInput) ;
-			Object storedData = null;
-			storedData = objectInput.readObject();
+			Object storedData = objectInput.readObject();
 			if(storedData instanceof ArrayList) {
 				ArrayList storedList = (ArrayList) storedData;
 				bookname = (String[]) storedList.get(0);

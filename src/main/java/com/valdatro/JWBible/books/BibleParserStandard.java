@@ -99,18 +99,12 @@ public class BibleParserStandard implements BibleParser {
 			// back) and the 40th book (2 lines back) have been seen. This depends on the page
 			// layout and runs again on every line while bx stays at that value.
 			if(bx == 1) {
-				String resultString;
-				resultString = lines[ix - 3];
-				mCallback.setHebrewBookName(Html.fromHtml(resultString).toString());
+				mCallback.setHebrewBookName(Html.fromHtml(lines[ix - 3]).toString());
 			}
 			if(bx == 40) {
-				String resultString;
-				resultString = lines[ix - 2];
-				mCallback.setGreekBookName(Html.fromHtml(resultString).toString());
+				mCallback.setGreekBookName(Html.fromHtml(lines[ix - 2]).toString());
 			}
-			Matcher matcher;
-			
-			matcher = smallPattern.matcher(lines[ix]);
+			Matcher matcher = smallPattern.matcher(lines[ix]);
 
 			if (matcher.find()) {
 				Logger.d("biblebooks","Parse 1" + matcher.group(1) + "-" + matcher.group(2) + "-" + matcher.group(3) + "-" + matcher.group(4) );				

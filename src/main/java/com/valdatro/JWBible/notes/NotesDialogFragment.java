@@ -36,9 +36,7 @@ public class NotesDialogFragment extends DialogFragment
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		Log.d("dialogfragment", "onCreateDialog");
-		AlertDialog.Builder builder;
-
-		builder=new AlertDialog.Builder(getActivity(),R.style.NotesTheme);
+		AlertDialog.Builder builder=new AlertDialog.Builder(getActivity(),R.style.NotesTheme);
 
 		// Get the layout inflater
 		LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -78,8 +76,7 @@ public class NotesDialogFragment extends DialogFragment
 			}
 		});
 		
-		Button button;
-		button=(Button)v.findViewById(R.id.buttonNotesOk);
+		Button button=(Button)v.findViewById(R.id.buttonNotesOk);
 		button.setOnClickListener(new View.OnClickListener()
 		{
 			

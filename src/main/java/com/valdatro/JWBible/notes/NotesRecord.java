@@ -172,9 +172,9 @@ public class NotesRecord implements Parcelable
 	public static int setBit(int var, int bitPos, boolean on)
 	{
 		if (on)
-			return var |= 1 << bitPos;
+			return var | (1 << bitPos);
 		else
-			return var &= ~(1 << bitPos);
+			return var & ~(1 << bitPos);
 	}
 	
 	
